@@ -1,11 +1,17 @@
 package com.example.flan_rent;
 
 import com.example.flan_rent.data.Config;
+import com.example.flan_rent.util.CobbleDollarsCompat;
 import com.example.flan_rent.util.ImpactorCompat;
+import com.example.flan_rent.util.LightmansCurrencyCompat;
+import com.example.flan_rent.util.LightmansCurrencyTeamBankHelper.BankAccount;
+import com.example.flan_rent.util.NumismaticsCompat;
 
 import java.util.Locale;
+import java.util.UUID;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -193,5 +199,50 @@ public class CurrencyModCompat {
         // Locale.US keeps '.' as the decimal separator. For example, 1050 cents with symbol "$"
         // gives "$10.50", and -250 gives "$-2.50".
         return String.format(Locale.US, "%s%.2f", getImpactorCurrencySymbol(), cents / 100.0);
+    }
+
+    /**
+     * Moves an amount (whole units, or cents under Impactor) from one account to another with the
+     * detected backend. Team banks work with Lightman's Currency only. A deposit that fails after
+     * the withdrawal is given back.
+     * @return null when the money moved, otherwise why it did not
+     */
+    public static String transfer(MinecraftServer server, BankAccount from, BankAccount to, long amount) {
+        CurrencyMod mod = getLoadedCurrencyMod();
+        if (mod == CurrencyMod.NONE) {
+            return "No currency mod is installed";
+        }
+        if ((from.type == BankAccount.Type.TEAM || to.type == BankAccount.Type.TEAM) && mod != CurrencyMod.LIGHTMANS_CURRENCY) {
+            return "Team banks need Lightman's Currency";
+        }
+        if (!move(server, mod, from, amount, false)) {
+            return "Not enough money";
+        }
+        if (move(server, mod, to, amount, true)) {
+            return null;
+        }
+        if (!move(server, mod, from, amount, true)) {
+            LOGGER.error("Flan Rent: Could not give {} back to {}", amount, from.value);
+        }
+        return "The payment could not be delivered";
+    }
+
+    private static boolean move(MinecraftServer server, CurrencyMod mod, BankAccount account, long amount, boolean deposit) {
+        if (account.value == null) {
+            return false;
+        }
+        if (mod == CurrencyMod.LIGHTMANS_CURRENCY) {
+            var bank = account.type == BankAccount.Type.TEAM
+                    ? LightmansCurrencyCompat.getTeamBank((Long) account.value)
+                    : LightmansCurrencyCompat.getPlayerBank((UUID) account.value);
+            return deposit ? LightmansCurrencyCompat.deposit(bank, amount) : LightmansCurrencyCompat.withdraw(bank, amount);
+        }
+        UUID player = (UUID) account.value;
+        return switch (mod) {
+            case CREATE_NUMISMATICS -> deposit ? NumismaticsCompat.deposit(server, player, amount) : NumismaticsCompat.withdraw(server, player, amount);
+            case COBBLEDOLLARS -> deposit ? CobbleDollarsCompat.add(server, player, amount) : CobbleDollarsCompat.deduct(server, player, amount);
+            case IMPACTOR -> deposit ? ImpactorCompat.depositCents(player, amount) : ImpactorCompat.withdrawCents(player, amount);
+            default -> false;
+        };
     }
 }

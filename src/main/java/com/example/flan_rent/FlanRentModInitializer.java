@@ -11,6 +11,7 @@ import com.example.flan_rent.events.CoOwnerRemovalListener;
 import com.example.flan_rent.events.PlayerLoginListener;
 import com.example.flan_rent.events.RentCollectionListener;
 import com.example.flan_rent.util.BlueMapMarkerManager;
+import com.example.flan_rent.util.RentalMarkerService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -168,6 +169,7 @@ public class FlanRentModInitializer implements ModInitializer {
             // This runs before dataLoaded is set. If a LinkageError triggers a retry, the shops
             // are reloaded from disk, which discards any partial in-memory conversion.
             normalizeShopPriceStorageOnStartup(server);
+            RentalMarkerService.initialize(server.method_30002());
             
             LOGGER.info("Flan Rent: Loaded {} rental shops", AdminCommands.rentalShops.size());
             dataLoaded = true;

@@ -24,6 +24,11 @@ public final class LightmansCurrencyCompat {
         return TeamSaveData.GetTeam(false, teamID);
     }
 
+    public static BankAccount getTeamBank(long teamID) {
+        Team team = getTeam(teamID);
+        return team != null && team.hasBankAccount() ? team.getBankAccount() : null;
+    }
+
     public static List<Team> getTeams() {
         return TeamSaveData.GetAllTeams(false);
     }

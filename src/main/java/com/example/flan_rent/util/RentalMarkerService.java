@@ -124,7 +124,7 @@ public class RentalMarkerService {
 
             // Synchronize existing rental shops with claims
             for (RentalShopData shop : AdminCommands.rentalShops.values()) {
-                Claim claim = ClaimHelper.getClaimOrSubclaim(serverLevel, shop.getPosition());
+                Claim claim = ClaimHelper.getClaimOrSubclaim(shop.getLevel(serverLevel.method_8503()), shop.getPosition());
                 if (claim != null) {
                     String claimId = getClaimIdentifier(claim);
                     claimToShopMap.put(claimId, shop);
@@ -199,7 +199,7 @@ public class RentalMarkerService {
     /**
      * Format a price using the appropriate currency mod.
      */
-    private static String formatPrice(long amount, RentalShopData shop) {
+    public static String formatPrice(long amount, RentalShopData shop) {
         CurrencyModCompat.CurrencyMod currencyMod = CurrencyModCompat.getLoadedCurrencyMod();
         if (currencyMod == CurrencyModCompat.CurrencyMod.LIGHTMANS_CURRENCY) {
             return LightmansCurrencyCompat.formatAmount(amount);
