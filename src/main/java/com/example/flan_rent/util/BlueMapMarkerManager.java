@@ -44,10 +44,6 @@ public class BlueMapMarkerManager {
         return cachedServerLevel;
     }
 
-    /** Throws while BlueMap is installed but not enabled yet, so the caller retries later. */
-    private static BlueMapAPI api() {
-        return BlueMapAPI.getInstance().orElseThrow(() -> new IllegalStateException("BlueMap API is not enabled yet"));
-    }
 
     private static String markerId(String shopName) {
         return "rental_shop_" + shopName;
@@ -61,8 +57,9 @@ public class BlueMapMarkerManager {
         if (!available || level == null || shop == null) {
             return false;
         }
+        // Cached even while BlueMap is not enabled yet, so that its enabling rebuilds the markers.
         cachedServerLevel = level;
-        BlueMapWorld world = api().getWorld(level).orElse(null);
+        BlueMapWorld world = BlueMapAPI.getInstance().flatMap(api -> api.getWorld(level)).orElse(null);
         boolean attached = false;
         if (world != null) {
             POIMarker marker = POIMarker.builder()
@@ -85,10 +82,10 @@ public class BlueMapMarkerManager {
     }
 
     public static void removeRentalMarkers(String shopName) {
-        if (!available) {
+        if (!available || BlueMapAPI.getInstance().isEmpty()) {
             return;
         }
-        for (BlueMapMap map : api().getMaps()) {
+        for (BlueMapMap map : BlueMapAPI.getInstance().get().getMaps()) {
             MarkerSet markerSet = map.getMarkerSets().get(MARKER_SET_ID);
             if (markerSet != null) {
                 markerSet.remove(markerId(shopName));
@@ -97,10 +94,10 @@ public class BlueMapMarkerManager {
     }
 
     public static void removeAllRentalMarkers() {
-        if (!available) {
+        if (!available || BlueMapAPI.getInstance().isEmpty()) {
             return;
         }
-        for (BlueMapMap map : api().getMaps()) {
+        for (BlueMapMap map : BlueMapAPI.getInstance().get().getMaps()) {
             map.getMarkerSets().remove(MARKER_SET_ID);
         }
     }
