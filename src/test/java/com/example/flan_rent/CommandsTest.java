@@ -91,6 +91,16 @@ class CommandsTest extends StandInServerTest {
     }
 
     @Test
+    void aPaymentThatCannotBeDeliveredIsGivenBack() throws Exception {
+        StandInServer server = start("numismatics");
+        String output = run(server, "join Clerk 5 64 5", "op Clerk", "claim Ghost 0 0 20 20",
+                "Clerk: /rentadmin create vault 30 3", "join Spender 6 64 6", "give Spender 50",
+                "Spender: /rent take vault", "balance Spender");
+        assertTrue(output.contains("Error: Could not rent 'vault': The payment could not be delivered"), output);
+        assertTrue(output.contains("Spender: numismatics=50"), output);
+    }
+
+    @Test
     void cobbleDollarsReachAnOfflinePayeeThroughTheSavedPlayerFile() throws Exception {
         StandInServer server = start("cobbledollars");
         String output = run(server, "join Keeper 1 64 1", "op Keeper", "claim Keeper 0 0 20 20", "join Keeper 5 64 5",

@@ -22,21 +22,29 @@ class ListenersTest extends StandInServerTest {
                 "join Payer 6 64 6", "join Broke 41 64 5", "give Payer 250", "give Broke 100",
                 "Landlord: /rentadmin create north 100 50", "join Landlord 45 64 5",
                 "Landlord: /rentadmin create south 100 50", "Payer: /rent take north", "Broke: /rent take south", "stop");
-        Path file = runDir.resolve("config/flan_rent_shops.json");
-        JsonObject shops = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-        for (String name : new String[] {"north", "south"}) {
-            JsonObject shop = shops.getAsJsonObject(name);
-            shop.addProperty("lastRentPayment", shop.get("lastRentPayment").getAsLong() - 3 * DAY_MILLIS);
-        }
-        Files.writeString(file, shops.toString());
+        moveLastPaymentsBack(3);
 
         server = start("lightmanscurrency");
         String output = run(server, "balance Payer", "balance Landlord", "join Broke 45 64 5", "join Payer 6 64 6");
-        output += run(server, "Broke: /rent info", "Payer: /rent info");
+        output += run(server, "Broke: /rent info", "Payer: /rent info", "give Broke 50", "stop");
         assertTrue(output.contains("Payer: lightmanscurrency=0") && output.contains("Landlord: lightmanscurrency=350"), output);
         assertTrue(output.contains("[to Broke] Your rental shop 'south' is behind on payments: 3 missed rent(s)"), output);
         assertTrue(output.contains("[to Broke] Missed rents: 3") && output.contains("[to Payer] Missed rents: 0"), output);
         assertTrue(!output.contains("[to Payer] Your rental shop"), output);
+
+        moveLastPaymentsBack(1);
+        output = run(start("lightmanscurrency"), "join Broke 45 64 5", "Broke: /rent info", "balance Broke");
+        assertTrue(output.contains("Missed rents: 0") && output.contains("Broke: lightmanscurrency=0"), output);
+    }
+
+    private void moveLastPaymentsBack(int days) throws Exception {
+        Path file = runDir.resolve("config/flan_rent_shops.json");
+        JsonObject shops = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        for (String name : shops.keySet()) {
+            JsonObject shop = shops.getAsJsonObject(name);
+            shop.addProperty("lastRentPayment", shop.get("lastRentPayment").getAsLong() - days * DAY_MILLIS);
+        }
+        Files.writeString(file, shops.toString());
     }
 
     @Test
