@@ -209,8 +209,9 @@ public class FlanRentModInitializer implements ModInitializer {
                 if (targetImpactorCents) {
                     // multiplyExact throws ArithmeticException on overflow instead of wrapping.
                     // For example, a price of 25 becomes 2500.
-                    shop.purchasePrice = Math.multiplyExact(shop.purchasePrice, 100L);
+                    long purchaseCents = Math.multiplyExact(shop.purchasePrice, 100L);
                     shop.rentCost = Math.multiplyExact(shop.rentCost, 100L);
+                    shop.purchasePrice = purchaseCents;
                     shop.impactorCentsMigrated = true;
                     upscaledToCents++;
                 } else {

@@ -41,16 +41,18 @@ class StartupTest extends StandInServerTest {
     void shopsSavedByOneRunLoadInTheNextAndPricesFollowTheBackendsUnit() throws Exception {
         StandInServer server = start("lightmanscurrency");
         run(server, "join StartAdmin 5 64 5", "op StartAdmin", "claim StartOwner 0 0 20 20",
-                "StartAdmin: /rentadmin create corner 25 3", "stop");
+                "StartAdmin: /rentadmin create corner 25 3", "StartAdmin: /rentadmin create vast 5 100000000000000000",
+                "stop");
 
         run(start("impactor"), "stop");
         assertEquals(2500, AdminCommands.rentalShops.get("corner").purchasePrice);
         assertEquals(300, AdminCommands.rentalShops.get("corner").rentCost);
+        assertEquals(5, AdminCommands.rentalShops.get("vast").purchasePrice);
         assertTrue(Files.readString(runDir.resolve("config/flan_rent_shops.json")).contains("\"purchasePrice\": 2500"));
 
         server = start("numismatics");
         String output = run(server, "rent list");
-        assertEquals(1, AdminCommands.rentalShops.size());
+        assertEquals(2, AdminCommands.rentalShops.size());
         assertTrue(output.contains("corner: price 25 Spurs, daily rent 3 Spurs, AVAILABLE"), output);
     }
 }
