@@ -80,6 +80,15 @@ class CommandsTest extends StandInServerTest {
     }
 
     @Test
+    void deletingOneOfTwoShopsInAClaimKeepsTheOtherFound() throws Exception {
+        StandInServer server = start("lightmanscurrency");
+        String output = run(server, "join Lead 5 64 5", "op Lead", "claim Lead 0 0 20 20",
+                "Lead: /rentadmin create first 1 1", "join Lead 8 64 8", "Lead: /rentadmin create second 1 1",
+                "Lead: /rentadmin delete first", "Lead: /rent info");
+        assertTrue(output.contains("Rental shop 'second'"), output);
+    }
+
+    @Test
     void noCurrencyModOrATeamBankWithAnotherBackendIsRefused() throws Exception {
         StandInServer server = start();
         String output = run(server, "join Op 5 64 5", "op Op", "claim Op 0 0 20 20", "join Buyer 6 64 6",

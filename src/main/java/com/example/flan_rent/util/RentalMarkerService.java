@@ -62,7 +62,7 @@ public class RentalMarkerService {
             Claim claim = ClaimHelper.getClaimOrSubclaim(serverLevel, shop.getPosition());
             if (claim != null) {
                 String claimId = getClaimIdentifier(claim);
-                claimToShopMap.remove(claimId);
+                claimToShopMap.remove(claimId, shop);
                 LOGGER.info("Rental shop '{}' unlinked from claim", shop.name);
             }
             // Erase markers from BlueMap
