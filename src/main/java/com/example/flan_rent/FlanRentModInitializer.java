@@ -228,7 +228,7 @@ public class FlanRentModInitializer implements ModInitializer {
 
         // Data is saved only when some shop changed or overflowed, and only if the overworld is
         // available.
-        if ((upscaledToCents > 0 || downscaledToWhole > 0 || overflowCount > 0)) {
+        if (upscaledToCents > 0 || downscaledToWhole > 0 || overflowCount > 0) {
             class_3218 overworld = server.method_30002();
             if (overworld != null) {
                 AdminCommands.saveData(overworld);
@@ -362,8 +362,7 @@ public class FlanRentModInitializer implements ModInitializer {
             class_5321<class_1937> levelKey = class_5321.method_29179(class_7924.field_41223,
                     new class_2960(dimensionId));
             // A null result is treated by the caller as an unresolved dimension.
-            class_3218 resolved = server.method_3847(levelKey);
-            return resolved;
+            return server.method_3847(levelKey);
         } catch (Exception e) {
             LOGGER.debug("Flan Rent: Invalid dimension '{}' stored for shop '{}': {}",
                     dimensionId, shop.name, e.getMessage());
