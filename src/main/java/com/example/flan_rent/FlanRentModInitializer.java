@@ -126,7 +126,7 @@ public class FlanRentModInitializer implements ModInitializer {
             
             // === PHASE 1: Load rental shop data ===
             if (!dataLoaded && ticksAfterServerStart >= 200) {
-                loadDataOnFirstTick(server);
+                loadDataAfterStartupDelay(server);
             }
             
             // === PHASE 2: Initialize BlueMap markers ===
@@ -155,7 +155,7 @@ public class FlanRentModInitializer implements ModInitializer {
     /**
      * Load rental shop data once the startup delay has passed.
      */
-    private void loadDataOnFirstTick(MinecraftServer server) {
+    private void loadDataAfterStartupDelay(MinecraftServer server) {
         if (dataLoaded) {
             return;
         }
